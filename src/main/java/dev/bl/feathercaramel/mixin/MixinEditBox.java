@@ -281,7 +281,7 @@ public abstract class MixinEditBox extends class_332 implements EditBoxControlle
         at        = @At("TAIL"),
         require   = 0
     )
-    private void featherCaramel$renderUnderline(class_4587 graphics, int mouseX, int mouseY,
+    private void featherCaramel$renderUnderline(class_4587 matrices, int mouseX, int mouseY,
                                                 float partialTick, CallbackInfo cb) {
         if (featherCaramel$wrapper == null) return;
         // Re-synced every frame, so IME focus follows focus changes made outside the hooked
@@ -290,10 +290,10 @@ public abstract class MixinEditBox extends class_332 implements EditBoxControlle
 
         if (featherCaramel$wrapper.getStatus() != AbstractIMEWrapper.InputStatus.PREVIEW) return;
 
-        int fepV = featherCaramel$wrapper.getFirstEndPos();
-        int sspV = featherCaramel$wrapper.getSecondStartPos();
+        int firstEndPos    = featherCaramel$wrapper.getFirstEndPos();
+        int secondStartPos = featherCaramel$wrapper.getSecondStartPos();
         // Underlines only a non-empty range that lies after the first end position.
-        if (fepV < 0 || sspV <= fepV) return;
+        if (firstEndPos < 0 || secondStartPos <= firstEndPos) return;
 
         // With field_2095 set, text is inset 4 px and centred vertically, e.g. height 20 gives (20
         // - 8) / 2 = 6.
@@ -307,17 +307,18 @@ public abstract class MixinEditBox extends class_332 implements EditBoxControlle
         Objects.requireNonNull(this.field_2105);
         int underlineY = renderY + 9;
 
-        int dp      = this.field_2103;
+        int displayPos = this.field_2103;
         // Clamped to [field_2103, length], so substring stays in bounds and starts at the first
-        // drawn character. For example, fep 2, ssp 6, dp 4 and length 10 give 4..6.
-        int startX  = Math.min(Math.max(fepV, dp), this.field_2092.length());
-        int endX    = Math.min(Math.max(sspV, dp), this.field_2092.length());
-        if (endX <= startX) return;
+        // drawn character. For example, first end 2, second start 6, display position 4 and
+        // length 10 give 4..6.
+        int startIndex = Math.min(Math.max(firstEndPos, displayPos), this.field_2092.length());
+        int endIndex   = Math.min(Math.max(secondStartPos, displayPos), this.field_2092.length());
+        if (endIndex <= startIndex) return;
 
-        int lineStart = renderX + this.field_2105.method_1727(this.field_2092.substring(dp, startX));
-        int lineEnd   = renderX + this.field_2105.method_1727(this.field_2092.substring(dp, endX));
+        int lineStart = renderX + this.field_2105.method_1727(this.field_2092.substring(displayPos, startIndex));
+        int lineEnd   = renderX + this.field_2105.method_1727(this.field_2092.substring(displayPos, endIndex));
         // A 1 px opaque white line drawn 9 px below the text top.
-        method_25294(graphics, lineStart, underlineY, lineEnd, underlineY + 1, 0xFFFFFFFF);
+        method_25294(matrices, lineStart, underlineY, lineEnd, underlineY + 1, 0xFFFFFFFF);
     }
 
     // ── Private helpers ────────────────────────────────────────
