@@ -134,8 +134,9 @@ class MixinEditBoxTest {
         var bordered = class_342.class.getDeclaredField("field_2095");
         bordered.setAccessible(true);
         bordered.setBoolean(box, false);
-        assertEquals(1, render(box).size());
-        assertArrayEquals(new int[] {16, 29, 28, 30, 0xFFFFFFFF}, render(box).get(0));
+        List<int[]> fills = render(box);
+        assertEquals(1, fills.size());
+        assertArrayEquals(new int[] {16, 29, 28, 30, 0xFFFFFFFF}, fills.get(0));
     }
 
     @Test
